@@ -1,0 +1,15 @@
+package com.valrelor.flightbooking
+
+object AppData {
+    /**
+     * Starts false, so callers see no connection until something calls setInternetAvailable.
+     */
+    private var isInternetAvailable: Boolean = false
+    fun isInternetAvailable(): Boolean {
+        return AppData.isInternetAvailable
+    }
+
+    fun setInternetAvailable(isAvailable: Boolean) {
+        AppData.isInternetAvailable = isAvailable
+    }
+}
