@@ -2,7 +2,8 @@ package com.valrelor.flightbooking
 
 object AppData {
     /**
-     * Starts false, so callers see no connection until something calls setInternetAvailable.
+     * Starts false, so callers see no connection until FlightBookingApplication's network callback
+     * reports one.
      */
     private var isInternetAvailable: Boolean = false
     fun isInternetAvailable(): Boolean {

@@ -7,8 +7,8 @@ import androidx.appcompat.app.AppCompatActivity
 
 abstract class BaseActivity : AppCompatActivity() {
     fun isInternetConnected(): Boolean {
-        // From API 24 the answer comes only from AppData's flag, so it stays false unless
-        // something keeps that flag updated.
+        // From API 24 the answer comes only from AppData's flag, which FlightBookingApplication
+        // keeps updated.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             AppData.isInternetAvailable()
         } else {

@@ -1,6 +1,7 @@
 package com.valrelor.flightbooking
 
 import android.app.Activity
+import android.net.ConnectivityManager
 import android.webkit.WebView
 import android.widget.TextView
 import org.junit.Test
@@ -10,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetwork
 
 /** Launches the manifest's launcher activity as Android would, with Robolectric as the host. */
 fun launch(): Activity {
@@ -17,6 +19,13 @@ fun launch(): Activity {
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     val activityClass = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
     return Robolectric.buildActivity(activityClass, intent).setup().get()
+}
+
+/** Plays the system's part: reports the default network available or lost to the app's callbacks. */
+fun reportNetwork(available: Boolean) {
+    val connectivityManager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    val network = ShadowNetwork.newInstance(1)
+    shadowOf(connectivityManager).networkCallbacks.forEach { if (available) it.onAvailable(network) else it.onLost(network) }
 }
 
 /** The title of the dialog that is up, or null when none is. */
@@ -28,6 +37,7 @@ fun dialogTitle(): CharSequence? = ShadowDialog.getLatestDialog()?.takeIf { it.i
 class Launch {
     @Test
     fun start() {
+        reportNetwork(true)
         val activity = launch()
         println("Screen: " + (dialogTitle() ?: shadowOf(activity.findViewById<WebView>(R.id.flightWebView)).lastLoadedUrl))
     }
