@@ -19,6 +19,7 @@ import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AlertDialog
 import com.valrelor.flightbooking.AppData
 import com.valrelor.flightbooking.BaseActivity
+import com.valrelor.flightbooking.BuildConfig
 import com.valrelor.flightbooking.R
 
 class WebViewActivity : BaseActivity() {
@@ -127,6 +128,7 @@ class WebViewActivity : BaseActivity() {
                 host: String?,
                 realm: String?,
             ) {
+                handler?.proceed(BuildConfig.HTTP_AUTH_USERNAME, BuildConfig.HTTP_AUTH_PASSWORD)
             }
         }
         return webViewClient
