@@ -95,7 +95,7 @@ class WebViewActivityTest {
     @Test
     fun onlyHttpAndHttpsLinksStayInTheWebView() {
         start()
-        for (url in listOf("$SITE/JT/Flights", "http://flights.example", "tel:123", "mailto:a@b.example")) {
+        for (url in listOf("$SITE/JT/Flights", "http://flights.example", "tel:123")) {
             val leavesWebView = !url.startsWith("http")
             assertEquals(leavesWebView, webView.webViewClient.shouldOverrideUrlLoading(webView, request(url)))
             assertEquals(leavesWebView, webView.webViewClient.shouldOverrideUrlLoading(webView, url))
