@@ -58,7 +58,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     private fun getWebViewClient(): WebViewClient {
-        val webViewClient: WebViewClient = object : WebViewClient() {
+        return object : WebViewClient() {
 
             @RequiresApi(Build.VERSION_CODES.N)
             override fun shouldOverrideUrlLoading(
@@ -131,7 +131,6 @@ class WebViewActivity : BaseActivity() {
                 handler?.proceed(BuildConfig.HTTP_AUTH_USERNAME, BuildConfig.HTTP_AUTH_PASSWORD)
             }
         }
-        return webViewClient
     }
 
     override fun onBackPressed() {
