@@ -67,7 +67,7 @@ class WebViewActivity : BaseActivity() {
             ): Boolean {
                 // Returning true for anything that is not http or https keeps the WebView from
                 // loading that scheme itself, and nothing else opens it here.
-                return !URLUtil.isHttpUrl((request?.url).toString()) && !URLUtil.isHttpsUrl((request?.url).toString())
+                return !URLUtil.isHttpUrl(request?.url.toString()) && !URLUtil.isHttpsUrl(request?.url.toString())
             }
 
             //Keep http(s) links inside the webview
