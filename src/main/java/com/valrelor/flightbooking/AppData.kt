@@ -7,10 +7,10 @@ object AppData {
      */
     private var isInternetAvailable: Boolean = false
     fun isInternetAvailable(): Boolean {
-        return AppData.isInternetAvailable
+        return isInternetAvailable
     }
 
     fun setInternetAvailable(isAvailable: Boolean) {
-        AppData.isInternetAvailable = isAvailable
+        isInternetAvailable = isAvailable
     }
 }
